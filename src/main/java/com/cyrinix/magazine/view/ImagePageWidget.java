@@ -296,9 +296,9 @@ public class ImagePageWidget extends View
 			
 			//主页面
 			canvas.save();
-			// XOR with the back path leaves the main page visible everywhere except under the
-			// folded part.
-			canvas.clipPath(areas.backPath, Region.Op.XOR);
+			// DIFFERENCE with the back path leaves the main page visible everywhere except under
+			// the folded part.
+			canvas.clipPath(areas.backPath, Region.Op.DIFFERENCE);
 			if (__mainBitmap != null)
 				canvas.drawBitmap(__mainBitmap, 0, 0, __paint);
 
@@ -388,7 +388,7 @@ public class ImagePageWidget extends View
 
 				Canvas canvas = new Canvas(__mainBitmap);
 				canvas.drawColor(BACK_PAGE_BACKGROUND);
-				__mainPaint.draw(__viewWidth, __viewHeight, __nextImage, canvas);
+				__mainPaint.draw(__viewWidth, __viewHeight, __mainImage, canvas);
 				__needUpdateMain = false;
 
 				__drawMainThread = new RefreshThread();

@@ -170,9 +170,7 @@ public class ImageResource {
 	    //目前只解析pdf
 	    PdfContext pdfContext = new PdfContext();
 
-        // The loop stops at size() - 1, so the last page entry is never examined here; its PDF is
-        // opened only if an earlier entry names the same file.
-        for (int i = 0; i < __images.size() - 1; ++i) {
+        for (int i = 0; i < __images.size(); ++i) {
             ImageInfo info = (ImageInfo) __images.get(i);
             if (info.getImageType() == 1) {
                 String sPDF = info.getImageFile();
