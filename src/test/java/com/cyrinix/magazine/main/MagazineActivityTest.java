@@ -266,7 +266,7 @@ public class MagazineActivityTest {
 		reader.frame();
 	}
 
-	/** Two fingers on the middle row, moved apart from the one distance to the other. */
+	/** Two fingers on the page's middle row, 250 in the window, moved apart from the one distance to the other. */
 	private static void pinch(Reader reader, float from, float to) {
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
 		for (int id = 0; id < 2; id++) {
@@ -282,10 +282,10 @@ public class MagazineActivityTest {
 			for (int id = 0; id < 2; id++) {
 				coords[id] = new MotionEvent.PointerCoords();
 				coords[id].x = 160 + (id == 0 ? -1 : 1) * distances[step] / 2;
-				coords[id].y = 200;
+				coords[id].y = 250;
 			}
 			long time = android.os.SystemClock.uptimeMillis();
-			reader.page.dispatchTouchEvent(
+			reader.activity.getWindow().getDecorView().dispatchTouchEvent(
 					MotionEvent.obtain(time, time, actions[step], 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 			reader.frame();
 		}

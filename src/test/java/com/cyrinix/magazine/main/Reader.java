@@ -142,9 +142,12 @@ public class Reader {
 		return screen.getPixel(at[0] + (int) x, at[1] + (int) y);
 	}
 
+	/** A touch at a point of the page, given to the window, which hands it to the view there. */
 	public void touch(int action, float x, float y) {
 		long time = SystemClock.uptimeMillis();
-		page.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		window.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0));
 	}
 
 	/** A tap, confirmed once no second tap can follow. */
