@@ -61,8 +61,7 @@ public class PaintContext {
 	}
 
 	public void drawBitmap(Bitmap bitmap, Rect src, Rect dst) {
-		dst.offset(0, top);
-		canvas.drawBitmap(bitmap, src, dst, paint);
+		canvas.drawBitmap(bitmap, src, new Rect(dst.left, top + dst.top, dst.right, top + dst.bottom), paint);
 	}
 
 	/**

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,7 +47,7 @@ public class Reader {
 	public Reader(boolean sdCard) {
 		// A page turn, render or thumbnail still at work for the test before would act on this one.
 		while (last != null && last.working())
-			SystemClock.sleep(20);
+			pause();
 		last = this;
 		ShadowEnvironment.setExternalStorageState(sdCard ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
 		ReflectionHelpers.setStaticField(ImageResource.class, "__resource", null);
@@ -87,13 +87,18 @@ public class Reader {
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			frame();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause();
 		}
 		frame();
+	}
+
+	/** Lets the background threads run for a while of real time. */
+	private static void pause() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Whether a page turn, a page render or a thumbnail is at work in the background. */

@@ -64,7 +64,7 @@ public class ImageResourceTest {
 	}
 
 	@Test
-	public void pagesAreTurnedAndNamedWithinTheMagazine() throws Exception {
+	public void pagesTurnOnlyWithinTheMagazine() throws Exception {
 		String page = "<image imageType='0' imageIndex='0'>a.png</image>";
 		ImageResource resource = magazine(images("ApplicationName='M' publishId='p' createThumbnail=''", page + page + page));
 		assertFalse(Application.isCreateThumbnail());
