@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -266,7 +265,7 @@ public class MagazineActivityTest {
 		reader.frame();
 	}
 
-	/** Two fingers on the page's middle row, 250 in the window, moved apart from the one distance to the other. */
+	/** Two fingers on the page's middle row, moved apart from the one distance to the other. */
 	private static void pinch(Reader reader, float from, float to) {
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
 		for (int id = 0; id < 2; id++) {
@@ -277,12 +276,14 @@ public class MagazineActivityTest {
 		int[] actions = { MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
 				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT };
 		float[] distances = { from, to, to };
+		int[] at = new int[2];
+		reader.page.getLocationInWindow(at);
 		for (int step = 0; step < 3; step++) {
 			MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
 			for (int id = 0; id < 2; id++) {
 				coords[id] = new MotionEvent.PointerCoords();
-				coords[id].x = 160 + (id == 0 ? -1 : 1) * distances[step] / 2;
-				coords[id].y = 250;
+				coords[id].x = at[0] + 160 + (id == 0 ? -1 : 1) * distances[step] / 2;
+				coords[id].y = at[1] + 200;
 			}
 			long time = android.os.SystemClock.uptimeMillis();
 			reader.activity.getWindow().getDecorView().dispatchTouchEvent(
