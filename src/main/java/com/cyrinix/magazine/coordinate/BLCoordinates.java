@@ -309,7 +309,8 @@ public class BLCoordinates extends Coordinates {
 		// is undefined, but the flip is regarded as done.
 		if (p.lastPoint == null) {
 			p.doFlip = true;
-		} else if (x < p.rightBottom.getX() / 10) {
+		} else if (x > p.rightBottom.getX() * 9 / 10) {
+			// Near the right edge, the far one for this turn, the page turns.
 			p.doFlip = true;
 		} else if  (mX >= mLastX) {
 			p.doFlip = true;

@@ -243,8 +243,8 @@ public class MagazineActivity extends Activity {
 	{
 		
 		
-		// The handler must exist before initResource, because both the init work and its result
-		// messages go through it.
+		// The handler must exist before initResource, because the init work's result messages go
+		// through it.
 		__handler = new Handler()
 		{
 
@@ -299,7 +299,7 @@ public class MagazineActivity extends Activity {
     public void initResource()
     {
         showOrHideToolbar(false);
-    	__handler.post(__initThread);
+    	new Thread(__initThread).start();
     }
     
     public void showOrHideToolbar()

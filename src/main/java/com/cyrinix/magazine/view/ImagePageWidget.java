@@ -57,29 +57,36 @@ public class ImagePageWidget extends View
 				Bitmap tempImage = ImageResource.Instance().getImage(iImageIndex);
 
 				// The stop flag is checked again after the blocking load because done() may be
-				// called while getImage runs.
-				if (!__stop)
+				// called while getImage runs. The check and the swap hold the view's lock, which
+				// onDraw and freeBitmaps hold too, so neither sees the images half swapped.
+				synchronized (ImagePageWidget.this)
+				{
 					if (!__stop)
-						if (iImageIndex == __imageIndex)
-						{
-							// The previous main image is recycled only after the replacement has
-							// loaded, so the view keeps showing something during the load.
-							if (__mainImage != null && !__mainImage.isRecycled())
-								__mainImage.recycle();
-							__mainImage = tempImage;
-
-							Canvas canvas = new Canvas(__mainBitmap);
-							__mainPaint.zoomRecudeTo(6);
-							__mainPaint.getMinZoom(__viewWidth, __viewHeight, __mainImage);
-							// Marks the full-quality image as present; drawNextBitmap reads this
-							// to decide whether to enlarge the neighbouring page's zoom.
-							__mainCompleted = true;
-							__mainPaint.draw(__viewWidth, __viewHeight, __mainImage, canvas);
-							// Invalidates only if the user has not flipped away while the drawing
-							// was in progress.
+						if (!__stop)
 							if (iImageIndex == __imageIndex)
-								postInvalidate();
-						}
+							{
+								// The previous main image is recycled only after the replacement has
+								// loaded, so the view keeps showing something during the load.
+								if (__mainImage != null && !__mainImage.isRecycled())
+									__mainImage.recycle();
+								__mainImage = tempImage;
+
+								Canvas canvas = new Canvas(__mainBitmap);
+								__mainPaint.zoomRecudeTo(6);
+								__mainPaint.getMinZoom(__viewWidth, __viewHeight, __mainImage);
+								// Marks the full-quality image as present; drawNextBitmap reads this
+								// to decide whether to enlarge the neighbouring page's zoom.
+								__mainCompleted = true;
+								__mainPaint.draw(__viewWidth, __viewHeight, __mainImage, canvas);
+								// Invalidates only if the user has not flipped away while the drawing
+								// was in progress.
+								if (iImageIndex == __imageIndex)
+									postInvalidate();
+							}
+					// A load that is not kept is released at once.
+					if (__mainImage != tempImage)
+						tempImage.recycle();
+				}
 			}
 		}
 	}
@@ -172,8 +179,11 @@ public class ImagePageWidget extends View
 	/**
 	 * Recycles every cached bitmap; they are recreated on the next draw.
 	 */
-	public void freeBitmaps()
+	public synchronized void freeBitmaps()
 	{
+		// A background load still at work must not draw into the bitmaps released here.
+		if (__drawMainThread != null)
+			__drawMainThread.done();
 		if (__mainImage != null && !__mainImage.isRecycled())
 			__mainImage.recycle();
 		if (__mainBitmap != null && !__mainBitmap.isRecycled())
@@ -191,7 +201,7 @@ public class ImagePageWidget extends View
 	private final int BACK_PAGE_BACKGROUND = 0xFFAAAAAA;
 
 	@Override
-	protected void onDraw(Canvas canvas)
+	protected synchronized void onDraw(Canvas canvas)
 	{
 		canvas.drawColor(BACK_PAGE_BACKGROUND);
 		super.onDraw(canvas);
@@ -631,7 +641,7 @@ public class ImagePageWidget extends View
 		// A drag shorter than 5 px away from the starting edge leaves no corner chosen, so small
 		// jitters do not start a flip.
 		if ((__drawState == DrawState.DRAW_STATIC || __drawState == DrawState.DRAW_START_FLIP)
-				&& (fX <= fThirdWidth && x - fX < 5.0f || fX > 4.0f * fThirdWidth && fX - x < 5.0f))
+				&& (fX <= fThirdWidth && x - fX < 5.0f || fX > fThirdWidth && fX - x < 5.0f))
 			return;
 
 		// The starting side sets the direction (left goes back, right goes forward) and the

@@ -98,6 +98,7 @@ public class ImageResource {
 			InputStream is = Application.LoadAssetFile("images.xml");
 			
 			Document doc = dombuilder.parse(is);
+			is.close();
 			Element root = doc.getDocumentElement();
 			// A missing ApplicationName, publishId or createThumbnail attribute throws here, and
 			// the catch below leaves the page list empty.
@@ -229,7 +230,9 @@ public class ImageResource {
 
 			this.forceDirectory(Application.magazineRoot());
 			String pdfPath = String.format("%s%s", Application.magazineRoot(), pdf);
-			OutputStream out = new FileOutputStream(pdfPath);
+			// The copy is written under a temporary name and takes the final one only once whole,
+			// so a copy that fails midway is made again at the next init.
+			OutputStream out = new FileOutputStream(pdfPath + ".temp");
 			byte buf[]=new byte[1024];
 			int len;
 			while((len=in.read(buf))>0){
@@ -238,7 +241,7 @@ public class ImageResource {
 			in.close();
 			out.close();
 
-			result = true;
+			result = new File(pdfPath + ".temp").renameTo(new File(pdfPath));
 		} catch (Exception ex) {
 		}
 		return result;
@@ -435,7 +438,7 @@ public class ImageResource {
 					}
 				}
 			}
-		} catch (Exception ex) {
+		} catch (Exception | OutOfMemoryError ex) {
 			// Any failure, not only running out of memory, shows this hint and returns a 1x1
 			// bitmap, so the result is never null.
 			Application.showHint(R.string.bitmap_outoutmemory);
@@ -472,7 +475,7 @@ public class ImageResource {
                     bitmap = page.renderBitmap(iWidth / reduce, iHeight / reduce, bounds);
                 }
             }
-		} catch (Exception ex) {
+		} catch (Exception | OutOfMemoryError ex) {
 			Application.showHint(R.string.bitmap_outoutmemory);
 			bitmap = Bitmap.createBitmap(1, 1, Config.RGB_565);
 		}

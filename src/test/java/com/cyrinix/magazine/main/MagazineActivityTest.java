@@ -25,11 +25,15 @@ import android.widget.LinearLayout;
 import com.cyrinix.magazine.util.Application;
 import com.cyrinix.magazine.util.MagazineConfig;
 import com.cyrinix.magazine.view.ImagePaint;
+import com.cyrinix.magazine.view.ImageResource;
 import com.google.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +151,12 @@ public class MagazineActivityTest {
 		assertEquals("1 / 6", reader.index());
 		// Reaching the far edge turns it, whatever follows.
 		reader.drag(310, 250, 2, 200, 200, 140);
+		assertEquals("2 / 6", reader.index());
+		// From the left too, moved back near the left edge.
+		reader.drag(10, 250, 200, 150, 20, 240);
+		assertEquals("2 / 6", reader.index());
+		// A press on the right that barely moves chooses no corner and turns nothing.
+		reader.drag(310, 250, 308, 251);
 		assertEquals("2 / 6", reader.index());
 
 		reader.goTo(5);
@@ -339,7 +349,7 @@ public class MagazineActivityTest {
 	}
 
 	@Test
-	public void comesBackToTheSamePage() {
+	public void comesBackToTheSamePage() throws Exception {
 		Reader reader = new Reader(true);
 		reader.goTo(3);
 		Bitmap shown = ReflectionHelpers.getField(reader.page, "__mainImage");
@@ -350,6 +360,24 @@ public class MagazineActivityTest {
 		reader.settle();
 		assertEquals("4 / 6", reader.index());
 		assertColour(YELLOW, reader.pixel(100, 50));
+
+		// Left while page 5 renders, the reader drops that render, and renders the page again on
+		// its return.
+		List<Throwable> failures = new ArrayList<>();
+		Thread render;
+		synchronized (((HashMap<?, ?>) ReflectionHelpers.getField(ImageResource.Instance(), "__pdfs")).get("magazine.pdf")) {
+			reader.activity.findViewById(R.id.btn_next).performClick();
+			reader.until(() -> ((Thread) ReflectionHelpers.getField(reader.page, "__drawMainThread")).getState() == Thread.State.BLOCKED);
+			render = ReflectionHelpers.getField(reader.page, "__drawMainThread");
+			render.setUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+			reader.controller.pause().stop();
+		}
+		render.join();
+		assertEquals(List.of(), failures);
+		reader.controller.restart().start().resume();
+		reader.settle();
+		assertEquals("5 / 6", reader.index());
+		assertEquals(450, ((Bitmap) ReflectionHelpers.getField(reader.page, "__mainImage")).getWidth());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,8 +65,9 @@ public class Reader {
 			}
 		});
 		controller.visible();
+		// The magazine loads in the background: then the page number takes taps, or an error shows.
+		until(() -> activity.findViewById(R.id.text_index).hasOnClickListeners() || ShadowAlertDialog.getLatestAlertDialog() != null);
 		// The first page drawn adds the banner; the next frame lays the page out under it.
-		frame();
 		frame();
 	}
 

@@ -6,20 +6,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
+import android.os.Environment;
 
+import com.cyrinix.magazine.main.MagazineActivity;
+import com.cyrinix.magazine.main.R;
 import com.cyrinix.magazine.util.Application;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +41,19 @@ public class ImageResourceTest {
 
 	/** The pages of a magazine whose assets hold only this images.xml. */
 	private ImageResource magazine(String imagesXml) throws Exception {
+		return magazine(imagesXml, Collections.emptyMap());
+	}
+
+	/** The pages of a magazine whose assets hold this images.xml and these files, by name. */
+	private ImageResource magazine(String imagesXml, Map<String, byte[]> files) throws Exception {
 		File apk = folder.newFile();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
 			zip.putNextEntry(new ZipEntry("assets/images.xml"));
 			zip.write(imagesXml.getBytes("UTF-8"));
+			for (Map.Entry<String, byte[]> file : files.entrySet()) {
+				zip.putNextEntry(new ZipEntry("assets/" + file.getKey()));
+				zip.write(file.getValue());
+			}
 		}
 		final AssetManager assets = new AssetManager();
 		assets.addAssetPath(apk.getPath());
@@ -85,5 +106,23 @@ public class ImageResourceTest {
 		String image = "<image imageType='0' imageIndex='0'>a.png</image>";
 		assertFalse(magazine(images(attributes, image + image)).needSDCard());
 		assertTrue(magazine(images(attributes, image + "<image imageType='1' imageIndex='0'>b.pdf</image>")).needSDCard());
+	}
+
+	@Test
+	public void aPageTooLargeToRenderGivesAHintAndAnEmptyPage() throws Exception {
+		// At 1.5 times, 34327x27804 points render to 51491x41706 pixels, more than Java's arrays hold.
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		try (PDDocument document = new PDDocument()) {
+			document.addPage(new PDPage(new PDRectangle(34327, 27804)));
+			document.save(pdf);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application.mainActivity = Robolectric.buildActivity(MagazineActivity.class).get();
+		ImageResource resource = magazine(images("ApplicationName='M' publishId='p' createThumbnail='1'",
+				"<image imageType='1' imageIndex='0'>large.pdf</image>"), Map.of("large.pdf", pdf.toByteArray()));
+		resource.init();
+
+		assertEquals(1, resource.getImage(0).getWidth());
+		assertEquals(Application.context.getString(R.string.bitmap_outoutmemory), ShadowToast.getTextOfLatestToast());
 	}
 }
