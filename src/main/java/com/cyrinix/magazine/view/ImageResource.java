@@ -232,7 +232,8 @@ public class ImageResource {
 			String pdfPath = String.format("%s%s", Application.magazineRoot(), pdf);
 			// The copy is written under a temporary name and takes the final one only once whole,
 			// so a copy that fails midway is made again at the next init.
-			OutputStream out = new FileOutputStream(pdfPath + ".temp");
+			String sTempPath = String.format("%s.temp", pdfPath);
+			OutputStream out = new FileOutputStream(sTempPath);
 			byte buf[]=new byte[1024];
 			int len;
 			while((len=in.read(buf))>0){
@@ -241,7 +242,7 @@ public class ImageResource {
 			in.close();
 			out.close();
 
-			result = new File(pdfPath + ".temp").renameTo(new File(pdfPath));
+			result = new File(sTempPath).renameTo(new File(pdfPath));
 		} catch (Exception ex) {
 		}
 		return result;
