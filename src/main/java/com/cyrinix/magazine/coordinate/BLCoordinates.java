@@ -324,7 +324,7 @@ public class BLCoordinates extends Coordinates {
 	public boolean isNearFlipBorder(DrawPoints p, float x, float y) {
 		// A touch within 5 pixels of the right edge counts as a flip and sets doFlip as a side
 		// effect.
-		if (x > p.rightBottom.getX() - 5) {
+		if (x > p.rightBottom.getX() - FLIP_BORDER_LEN) {
 			p.doFlip = true;
 			return true;
 		} else {
@@ -353,7 +353,7 @@ public class BLCoordinates extends Coordinates {
 		
 		// blurLength widens the gradient rectangle by 25 pixels beyond the fold edge so the shadow
 		// fades outside the curl.
-		float blurLength = 25;
+		float blurLength = BORDER_SHADOW_LEN;
 		float shadowLen = getLengthBetweenPoints(p.finger, p.crossV);
 		
 		shadowLen += blurLength;
@@ -372,7 +372,7 @@ public class BLCoordinates extends Coordinates {
 				(p.crossH.getY() - p.finger.getY()),
 				(p.finger.getX() - p.crossH.getX()));
 		
-		double d = blurLength * 1.414;
+		double d = blurLength * BORDER_SHADOW_FINAL;
 
 		double distX;
 		double distY;
@@ -410,7 +410,7 @@ public class BLCoordinates extends Coordinates {
 		
 		o.angle = getAngleOfPoints(p.finger, p.crossV) - 180;
 		
-		float blurLength = 25;
+		float blurLength = BORDER_SHADOW_LEN;
 		float shadowLen = getLengthBetweenPoints(p.finger, p.crossH);
 		
 		shadowLen += blurLength;
@@ -426,7 +426,7 @@ public class BLCoordinates extends Coordinates {
 				(p.crossH.getY() - p.finger.getY()),
 				(p.finger.getX() - p.crossH.getX()));
 		
-		double d = blurLength * 1.414;
+		double d = blurLength * BORDER_SHADOW_FINAL;
 		
 		double distX;
 		double distY;

@@ -300,7 +300,7 @@ public class TLCoordinates extends Coordinates {
         float W = points.rightBottom.getX();
 
         // A drag within 5 pixels of the right edge commits the flip.
-        if (x > W - 5) {
+        if (x > W - FLIP_BORDER_LEN) {
             points.doFlip = true;
             return true;
         } else {
@@ -327,24 +327,23 @@ public class TLCoordinates extends Coordinates {
 
         // The 25 extra pixels cover the shadow overlap above the finger; top and bottom both shift
         // by 25, so the drawn length is the finger-to-crossV distance.
-        float hh = getLengthBetweenPoints(points.finger, points.crossV) + 25;
+        float hh = getLengthBetweenPoints(points.finger, points.crossV) + BORDER_SHADOW_LEN;
 
         int left = (int) (points.finger.getX() + 0.5f);
-        int top = (int) (points.finger.getY() - 25 + 0.5f);
-        int right = (int) (points.finger.getX() + 25 + 0.5f);
-        int bottom = (int) (points.finger.getY() + hh - 25 + 0.5f);
+        int top = (int) (points.finger.getY() - BORDER_SHADOW_LEN + 0.5f);
+        int right = (int) (points.finger.getX() + BORDER_SHADOW_LEN + 0.5f);
+        int bottom = (int) (points.finger.getY() + hh - BORDER_SHADOW_LEN + 0.5f);
 
         shadowObject.bounds = new Rect(left, top, right, bottom);
         shadowObject.drawable.setBounds(shadowObject.bounds);
 
-        // Offsets the 45° diagonal by the angle of crossH-to-finger; a point SHADOW_WIDTH·√2 away
+        // Offsets the 45° diagonal by the angle of crossH-to-finger; a point BORDER_SHADOW_LEN·√2 away
         // (≈35.35 px) forms the outer tip of the triangular clip.
         double borderDegree = Math.PI / 4 - Math.atan2(points.finger.getY() - points.crossH.getY(),
                 points.finger.getX() - points.crossH.getX());
 
-        final int SHADOW_WIDTH = 25;
-        float x = (float) (points.finger.getX() + SHADOW_WIDTH * 1.414 * Math.cos(borderDegree));
-        float y = (float) (points.finger.getY() - SHADOW_WIDTH * 1.414 * Math.sin(borderDegree));
+        float x = (float) (points.finger.getX() + BORDER_SHADOW_LEN * BORDER_SHADOW_FINAL * Math.cos(borderDegree));
+        float y = (float) (points.finger.getY() - BORDER_SHADOW_LEN * BORDER_SHADOW_FINAL * Math.sin(borderDegree));
 
         shadowObject.path = new Path();
         shadowObject.path.moveTo(x, y);
@@ -368,12 +367,12 @@ public class TLCoordinates extends Coordinates {
         float angle = getAngleOfPoints(points.finger, points.crossV);
         shadowObject.angle = angle + 180;
 
-        float hh = getLengthBetweenPoints(points.finger, points.crossH) + 25;
+        float hh = getLengthBetweenPoints(points.finger, points.crossH) + BORDER_SHADOW_LEN;
 
-        int left = (int) (points.finger.getX() - 25 + 0.5f);
-        int top = (int) (points.finger.getY() - 25 + 0.5f);
+        int left = (int) (points.finger.getX() - BORDER_SHADOW_LEN + 0.5f);
+        int top = (int) (points.finger.getY() - BORDER_SHADOW_LEN + 0.5f);
         int right = (int) (points.finger.getX() + 0.5f);
-        int bottom = (int) (points.finger.getY() + hh - 25 + 0.5f);
+        int bottom = (int) (points.finger.getY() + hh - BORDER_SHADOW_LEN + 0.5f);
 
         shadowObject.bounds = new Rect(left, top, right, bottom);
         shadowObject.drawable.setBounds(shadowObject.bounds);
@@ -381,9 +380,8 @@ public class TLCoordinates extends Coordinates {
         double borderDegree = Math.PI / 4 - Math.atan2(points.finger.getY() - points.crossH.getY(),
                 points.finger.getX() - points.crossH.getX());
 
-        final int SHADOW_WIDTH = 25;
-        float x = (float) (points.finger.getX() + SHADOW_WIDTH * 1.414 * Math.cos(borderDegree));
-        float y = (float) (points.finger.getY() - SHADOW_WIDTH * 1.414 * Math.sin(borderDegree));
+        float x = (float) (points.finger.getX() + BORDER_SHADOW_LEN * BORDER_SHADOW_FINAL * Math.cos(borderDegree));
+        float y = (float) (points.finger.getY() - BORDER_SHADOW_LEN * BORDER_SHADOW_FINAL * Math.sin(borderDegree));
 
         shadowObject.path = new Path();
         shadowObject.path.moveTo(x, y);

@@ -171,7 +171,7 @@ public class TRCoordinates extends Coordinates{
 			boolean isNear = false;
 			// Only x below 5 counts as near the border, and this also sets doFlip as a side
 			// effect.
-			if(x<5){
+			if(x<FLIP_BORDER_LEN){
 				isNear = true;
 				draw.doFlip = true;
 			}
@@ -243,19 +243,19 @@ public class TRCoordinates extends Coordinates{
 		  	shadow.rotatePoint = d.finger;
 			shadow.angle = getAngleOfPoints(d.finger,d.crossV) -90;
 			 		
-			float length = getLengthBetweenPoints(d.finger,d.crossV)+25f;
-			int left  = (int)(d.finger.getX()-25f+0.5f);
-			int top = (int)(d.finger.getY()-25f+0.5f);
+			float length = getLengthBetweenPoints(d.finger,d.crossV)+BORDER_SHADOW_LEN;
+			int left  = (int)(d.finger.getX()-BORDER_SHADOW_LEN+0.5f);
+			int top = (int)(d.finger.getY()-BORDER_SHADOW_LEN+0.5f);
 			int right = (int)(d.finger.getX()+0.5f);
-			int bottom = (int)(d.finger.getY()+length -25f +0.5f);
+			int bottom = (int)(d.finger.getY()+length -BORDER_SHADOW_LEN +0.5f);
 			shadow.bounds  = new Rect(left,top,right,bottom);
 			shadow.drawable.setBounds(shadow.bounds);		
 			/**
 			 * 多边形绝对位置
 			 */		
 			double angle = Math.PI/4- Math.atan2(d.crossH.getY()-d.finger.getY(), d.finger.getX()-d.crossH.getX());	
-			double dx = 25*1.414*Math.cos(angle);
-			double dy = 25*1.414*Math.sin(angle);
+			double dx = BORDER_SHADOW_LEN*BORDER_SHADOW_FINAL*Math.cos(angle);
+			double dy = BORDER_SHADOW_LEN*BORDER_SHADOW_FINAL*Math.sin(angle);
 			float x1 = (float)(d.finger.getX()+dx);
 		    float y1 = (float)(d.finger.getY()+dy);
 			shadow.path = new Path();
@@ -275,11 +275,11 @@ public class TRCoordinates extends Coordinates{
 		  	shadow.rotatePoint = d.finger;
 			shadow.angle = getAngleOfPoints(d.finger,d.crossV) -180;
 			 		
-			float length = getLengthBetweenPoints(d.finger,d.crossH)+25f;
+			float length = getLengthBetweenPoints(d.finger,d.crossH)+BORDER_SHADOW_LEN;
 			int left  = (int)(d.finger.getX() +0.5f);
-			int top = (int)(d.finger.getY()-25f+0.5f);
-			int right = (int)(d.finger.getX()+25f+0.5f);
-			int bottom = (int)(d.finger.getY()+length - 25f + 0.5f);
+			int top = (int)(d.finger.getY()-BORDER_SHADOW_LEN+0.5f);
+			int right = (int)(d.finger.getX()+BORDER_SHADOW_LEN+0.5f);
+			int bottom = (int)(d.finger.getY()+length - BORDER_SHADOW_LEN + 0.5f);
 			shadow.bounds  = new Rect(left,top,right,bottom);
 			shadow.drawable.setBounds(shadow.bounds);	
 			
@@ -287,8 +287,8 @@ public class TRCoordinates extends Coordinates{
 			 * 多边形绝对位置
 			 */
 			double angle = Math.PI/4 - Math.atan2(d.crossH.getY()-d.finger.getY(), d.finger.getX()-d.crossH.getX());
-			double dx = 25*1.414*Math.cos(angle);
-			double dy = 25*1.414*Math.sin(angle);
+			double dx = BORDER_SHADOW_LEN*BORDER_SHADOW_FINAL*Math.cos(angle);
+			double dy = BORDER_SHADOW_LEN*BORDER_SHADOW_FINAL*Math.sin(angle);
 			float x1 = (float)(d.finger.getX()+dx);
 			float y1 = (float)(d.finger.getY()+dy);
 			shadow.path = new Path();

@@ -438,7 +438,7 @@ public class ImagePageWidget extends View
 			__backBitmap = Bitmap.createBitmap(__viewWidth, __viewHeight, Bitmap.Config.RGB_565);
 
 		Canvas canvas = new Canvas(__backBitmap);
-		canvas.drawColor(0xFFAAAAAA);
+		canvas.drawColor(BACK_PAGE_BACKGROUND);
 
 		ColorMatrix cm = new ColorMatrix();
 		// Each RGB channel becomes 0.55 times its value plus 80, and alpha is scaled to 0.2,
@@ -616,9 +616,9 @@ public class ImagePageWidget extends View
 	{
 		__needUpdateNext = true;
 		__coordinates = null;
-		// Position 1 starts a page flip; any other position starts panning the image.
+		// A press on the page border starts a page flip; any other position starts panning the image.
 		int iPos = __mainPaint.pointPosition(x, y, __viewWidth, __viewHeight);
-		if (iPos == 1)
+		if (iPos == ImagePaint.POINT_BORDER)
 		{
 			__drawState = DrawState.DRAW_START_FLIP;
 			__points.setStartPoint(x, y);
