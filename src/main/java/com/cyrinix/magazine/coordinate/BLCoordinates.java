@@ -16,8 +16,6 @@ public class BLCoordinates extends Coordinates {
 	@Override
 	public void getCoordinates(DrawPoints p) {
 		// right bottom corner
-		@SuppressWarnings("unused")
-		float rX = p.rightBottom.getX();
 		float rY = p.rightBottom.getY();
 
 		// finger line
@@ -38,12 +36,10 @@ public class BLCoordinates extends Coordinates {
 		// other point
 		float vY = mVerticalLine.getYbyX(0);
 		p.crossV = new Point(0, vY);
-		LineEquation vLine;
 		// A negative vY means the fold line leaves the page through the top edge, not the left
 		// edge. The top-left corner is then also folded, and upVertex is its mirror image across
 		// the fold line.
 		if (vY < 0) {
-			mVerticalLine.getXbyY(0);
 			// up vertex
 			LineEquation parallelLine = fingerLine.parallelLine(p.leftTop);
 			Point tmpCross = parallelLine.getCross(mVerticalLine);
@@ -52,9 +48,6 @@ public class BLCoordinates extends Coordinates {
 			// leftTop is reflected through tmpCross, its foot on the fold line. For example, with
 			// leftTop (0,0) and tmpCross (3,4), upVertex becomes (6,8).
 			p.upVertex = new Point(p.leftTop.getX() - 2 * minusX, p.leftTop.getY() - 2 * minusY);
-			vLine = new LineEquation(p.finger, p.upVertex);
-			@SuppressWarnings("unused")
-			float cX = vLine.getXbyY(0);		
 		} else {
 			p.upVertex = new Point(0, vY);
 		}
@@ -65,8 +58,6 @@ public class BLCoordinates extends Coordinates {
 
 	private void getQuadPoints(DrawPoints p) {
 		// right y coordinates, i.e., the maxY for the image
-		@SuppressWarnings("unused")
-		float rX = p.rightBottom.getX();
 		float rY = p.rightBottom.getY();
 		
 		// downLine and upLine are the midpoints from the finger to each fold crossing. The line
@@ -242,9 +233,6 @@ public class BLCoordinates extends Coordinates {
 				(int) (o.rotatePoint.getX() + cosLength + 0.5f) + iOffSet,
 				(int) (o.rotatePoint.getY() * 2 + 0.5f));
 		o.drawable.setBounds(o.bounds);
-
-		// The same value as the earlier assignment, set again after the bounds are computed.
-		o.angle = - getShadowRotation(p);
 		
 		return o;
 	}
@@ -300,11 +288,7 @@ public class BLCoordinates extends Coordinates {
 	@Override
 	public void isFlipOrNot(DrawPoints p, float x, float y) {
 		float mX = x;
-		float mY = p.rightBottom.getY() - y;
-		// Both y values are flipped to measure from the bottom edge. Only the x values are
-		// compared below.
 		float mLastX = p.lastPoint == null ? 0 : p.lastPoint.getX();
-		float mLastY = p.lastPoint == null ? 0 : p.rightBottom.getY() - p.lastPoint.getY();
 		// on the first call there is no last point, so the direction
 		// is undefined, but the flip is regarded as done.
 		if (p.lastPoint == null) {
@@ -382,7 +366,7 @@ public class BLCoordinates extends Coordinates {
 		float fY = (float) (p.finger.getY() + distY);
 		
 		o.path = new Path();
-		o.path.moveTo((float)fX,  (float) fY);
+		o.path.moveTo(fX, fY);
 		o.path.lineTo(p.finger.getX(), p.finger.getY());
 		o.path.lineTo(p.crossV.getX(), p.crossV.getY());
 		o.path.lineTo(p.upBorder.getX(), p.upBorder.getY());
@@ -436,7 +420,7 @@ public class BLCoordinates extends Coordinates {
 		float fY = (float) (p.finger.getY() + distY);
 		
 		o.path = new Path();
-		o.path.moveTo((float)fX,  (float) fY);
+		o.path.moveTo(fX, fY);
 		o.path.lineTo(p.finger.getX(), p.finger.getY());
 		o.path.lineTo(p.crossH.getX(), p.crossH.getY());
 		o.path.lineTo(p.downBorder.getX(), p.downBorder.getY());

@@ -40,7 +40,6 @@ public class BRCoordinates extends Coordinates {
 		// A negative crossV means the fold leaves the page through the top edge, so the folded
 		// top-right corner becomes the upper vertex instead of crossV.
 		if (crossYofWidth < 0) {
-			ppLine.getXbyY(0);
 			LineEquation parallelLine = fingerLine.parallelLine(drawPoints.rightTop);
 			Point topBorderPoint = parallelLine.getCross(ppLine);
 			
@@ -51,9 +50,6 @@ public class BRCoordinates extends Coordinates {
 			
 			drawPoints.upVertex = new Point(drawPoints.rightTop.getX() - 2 * topRbottomX, 
 				drawPoints.rightTop.getY() - 2 * topRtopY);
-			
-			LineEquation verticalLine = new LineEquation(drawPoints.finger, drawPoints.upVertex); 
-			verticalLine.getXbyY(0);
 		} else {
 			drawPoints.upVertex = new Point(width, crossYofWidth);
 		}
@@ -358,10 +354,8 @@ public class BRCoordinates extends Coordinates {
 	@Override
 	public void isFlipOrNot(DrawPoints drawPoints, float x, float y) {
 		float width = drawPoints.rightBottom.getX();
-		float height = drawPoints.rightBottom.getY();
 		
 		float newPoint = width - x;
-		float pointLen = height - y;
 		
 		// The first move always counts as a flip; later moves flip when near the left edge (x
 		// below a tenth of the width) or when the finger moves left, and cancel when it moves back
@@ -370,7 +364,6 @@ public class BRCoordinates extends Coordinates {
 			drawPoints.doFlip = true;
 		} else {
 			float oldPoint = width - drawPoints.lastPoint.getX();
-			float oldPointLen = height - drawPoints.lastPoint.getY();
 			
 			if (x < drawPoints.rightBottom.getX() / 10) {
 				drawPoints.doFlip = true;

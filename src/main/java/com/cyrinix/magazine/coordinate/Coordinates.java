@@ -59,7 +59,7 @@ public abstract class Coordinates {
 		float len = dx * dx + dy * dy;
 		
 		// The result is Euclidean distance; taking abs first has no effect on the squares.
-		return (float) Math.sqrt(new Float(len).doubleValue());
+		return (float) Math.sqrt(len);
 	}
 
 }

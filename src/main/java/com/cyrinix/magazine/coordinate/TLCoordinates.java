@@ -17,7 +17,6 @@ import com.cyrinix.magazine.util.ShadowObject;
 public class TLCoordinates extends Coordinates {
     @Override
     public void getCoordinates(DrawPoints points) {
-        float W = points.rightBottom.getX();
         float H = points.rightBottom.getY();
 
         LineEquation leftLine = new LineEquation(points.leftTop, points.finger);
@@ -41,8 +40,6 @@ public class TLCoordinates extends Coordinates {
         // When the fold line leaves the left edge below the page bottom, the folded flap carries
         // the bottom-left corner along, so its mirrored position becomes upVertex.
         if (y > H) {
-            y = perpendLine.getXbyY(H);
-
             LineEquation topLine = leftLine.parallelLine(points.leftBottom);
             Point leftBottomPoint = topLine.getCross(perpendLine);
 
@@ -55,10 +52,6 @@ public class TLCoordinates extends Coordinates {
             points.upVertex = new Point(
                     points.leftBottom.getX() - halfDifX * 2,
                     points.leftBottom.getY() - halfDifY * 2);
-
-            LineEquation vertexLine = new LineEquation(
-                    points.finger, points.upVertex);
-            x = vertexLine.getXbyY(H);
         } else {
             points.upVertex = new Point(0, y);
         }
@@ -72,9 +65,6 @@ public class TLCoordinates extends Coordinates {
      * upBorder are where that line meets the top and left edges.
      */
     private void getQuadPoints(DrawPoints points) {
-        float W = points.rightBottom.getX();
-        float H = points.rightBottom.getY();
-
         points.downLine = new Point(
                 (points.finger.getX() + points.crossH.getX()) / 2,
                 (points.finger.getY() + points.crossH.getY()) / 2);
@@ -110,7 +100,6 @@ public class TLCoordinates extends Coordinates {
     @Override
     public void limitFingerPoint(DrawPoints points) {
         float W = points.rightBottom.getX();
-        float H = points.rightBottom.getY();
 
         points.finger.setX(Math.max(1, points.finger.getX()));
         points.finger.setY(Math.max(1, points.finger.getY()));
@@ -279,14 +268,9 @@ public class TLCoordinates extends Coordinates {
 
     @Override
     public void isFlipOrNot(DrawPoints points, float x, float y) {
-        float W = points.rightBottom.getX();
-        float H = points.rightBottom.getY();
-
-        float x1 = x;
-
         if (points.lastPoint == null) {
             points.doFlip = true;
-        } else if (x1 >= points.lastPoint.getX()) {
+        } else if (x >= points.lastPoint.getX()) {
             points.doFlip = true;
         } else {
             points.doFlip = false;

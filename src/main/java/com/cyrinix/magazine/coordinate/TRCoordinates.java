@@ -30,14 +30,11 @@ public class TRCoordinates extends Coordinates{
 			draw.crossV =new Point(rect_width, temp_y);
 			//求y大于结束点
 			if(temp_y > rect_height){
-				float hi_temp_x = pbLineEquation.getXbyY(rect_height);
 				LineEquation parrelLineEquation = lefttop_finger.parallelLine(draw.rightBottom);
 				Point cross = parrelLineEquation.getCross(pbLineEquation);
 				float dy = draw. rightBottom.getX()-cross.getX();
 				float dx = draw.rightBottom.getY() -cross.getY();
 				draw.upVertex = new Point(draw.rightBottom.getX()-2*dy,draw.rightBottom.getY()-2*dx);
-				LineEquation otherlineEquation = new LineEquation(draw.finger,draw.upVertex);
-				float other_hi_temp_x = otherlineEquation.getXbyY(rect_height); 
 			}else
 				draw.upVertex = new Point(rect_width, temp_y);//线条和右边相交
 			// This must run after crossH and crossV are set, because every quad point is built
@@ -49,7 +46,7 @@ public class TRCoordinates extends Coordinates{
 		 * 求其他顶点的位置，4个贝塞尔曲线用的顶点
 		*/
 		private void getQuadPoints(DrawPoints d){
-			float rect_width = d.rightBottom.getX(), rect_height = d.rightBottom.getY();
+			float rect_width = d.rightBottom.getX();
 			//down's 两个叉点
 			d.downLine = new Point((d.finger.getX()+d.crossH.getX())/2, (d.finger.getY()+d.crossH.getY())/2);
 			d.upLine = new Point((d.finger.getX() +d.crossV.getX())/2, (d.finger.getY()+d.crossV.getY())/2);
@@ -160,7 +157,6 @@ public class TRCoordinates extends Coordinates{
 		}
 		@Override
 		public Point getFlipEndPoint(DrawPoints draw) {
-			float endX = draw.rightBottom.getX();
 			// When a flip completes, the end point is mirrored to the negative of the page width,
 			// which places it off the left side. Otherwise it returns to the right corner.
 			return draw.doFlip ? new Point(-(draw.rightBottom.getX()), draw.rightTop.getY()) 
@@ -185,14 +181,11 @@ public class TRCoordinates extends Coordinates{
 		@Override
 		public void isFlipOrNot(DrawPoints draw, float x, float y) {
 			float b_x = draw.rightBottom.getX();
-			float b_y = draw.rightBottom.getY();
 			float new_x = b_x - x;
-			float new_y = y;
 			if(draw.lastPoint == null){
 				draw.doFlip = true;
 			}else{
 				float last_x = b_x - draw.lastPoint.getX();
-				float last_y = draw.lastPoint.getY();
 			     // Moving left, where the distance from the right edge does not shrink, keeps
 			     // doFlip true. The first event with no last point always sets it to true.
 			     if(new_x>=last_x)

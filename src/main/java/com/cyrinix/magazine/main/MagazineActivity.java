@@ -107,7 +107,7 @@ public class MagazineActivity extends Activity {
 		public void onClick(View v) {
 			// Flips are ignored while __busy is set through isBusy(), so a new flip cannot start
 			// on top of one in progress.
-			if(__busy == false)
+			if(!__busy)
 				__view.autoFlipBy(-1);
 		}
 		
@@ -117,7 +117,7 @@ public class MagazineActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			if(__busy == false)
+			if(!__busy)
 				__view.autoFlipBy(1);
 		}
 		
@@ -131,7 +131,7 @@ public class MagazineActivity extends Activity {
 		public void onClick(View v) 
 		{
 			// The page dialog cannot open while a flip is running.
-			if(__busy == true)
+			if(__busy)
 				return;
    	       final Activity activity = Application.mainActivity;
    	       AlertDialog.Builder alert = new AlertDialog.Builder(activity);

@@ -62,27 +62,26 @@ public class ImagePageWidget extends View
 				synchronized (ImagePageWidget.this)
 				{
 					if (!__stop)
-						if (!__stop)
-							if (iImageIndex == __imageIndex)
-							{
-								// The previous main image is recycled only after the replacement has
-								// loaded, so the view keeps showing something during the load.
-								if (__mainImage != null && !__mainImage.isRecycled())
-									__mainImage.recycle();
-								__mainImage = tempImage;
+						if (iImageIndex == __imageIndex)
+						{
+							// The previous main image is recycled only after the replacement has
+							// loaded, so the view keeps showing something during the load.
+							if (__mainImage != null && !__mainImage.isRecycled())
+								__mainImage.recycle();
+							__mainImage = tempImage;
 
-								Canvas canvas = new Canvas(__mainBitmap);
-								__mainPaint.zoomRecudeTo(6);
-								__mainPaint.getMinZoom(__viewWidth, __viewHeight, __mainImage);
-								// Marks the full-quality image as present; drawNextBitmap reads this
-								// to decide whether to enlarge the neighbouring page's zoom.
-								__mainCompleted = true;
-								__mainPaint.draw(__viewWidth, __viewHeight, __mainImage, canvas);
-								// Invalidates only if the user has not flipped away while the drawing
-								// was in progress.
-								if (iImageIndex == __imageIndex)
-									postInvalidate();
-							}
+							Canvas canvas = new Canvas(__mainBitmap);
+							__mainPaint.zoomRecudeTo(6);
+							__mainPaint.getMinZoom(__viewWidth, __viewHeight, __mainImage);
+							// Marks the full-quality image as present; drawNextBitmap reads this
+							// to decide whether to enlarge the neighbouring page's zoom.
+							__mainCompleted = true;
+							__mainPaint.draw(__viewWidth, __viewHeight, __mainImage, canvas);
+							// Invalidates only if the user has not flipped away while the drawing
+							// was in progress.
+							if (iImageIndex == __imageIndex)
+								postInvalidate();
+						}
 					// A load that is not kept is released at once.
 					if (__mainImage != tempImage)
 						tempImage.recycle();
@@ -476,7 +475,7 @@ public class ImagePageWidget extends View
 			// backwards.
 			int iNextPageIndex = __imageIndex + __pageStep; 
 			if (resource.needLoadFuzzy(iNextPageIndex))
-				__nextImage = resource.loadFuzzy(__imageIndex + __pageStep);
+				__nextImage = resource.loadFuzzy(iNextPageIndex);
 			else
 				__nextImage = resource.getImage(iNextPageIndex);
 			
@@ -542,8 +541,8 @@ public class ImagePageWidget extends View
 							// Finger movement is turned into a fraction of the scaled image size,
 							// so a 100 px drag on an image drawn 1000 px wide shifts the move
 							// ratio by 0.1.
-							float dx = ((float) (finger_x - finger.getX())) / fWidth;
-							float dy = ((float) (finger_y - finger.getY())) / fHeight;
+							float dx = (finger_x - finger.getX()) / fWidth;
+							float dy = (finger_y - finger.getY()) / fHeight;
 							float moveRatioX = __mainPaint.getMoveRatioX();
 							float moveRatioY = __mainPaint.getMoveRatioY();
 							__mainPaint.setMoveRatioX(moveRatioX - dx);
@@ -607,9 +606,7 @@ public class ImagePageWidget extends View
 		}
 		else
 			return true;
-		boolean bResult = __gesture.onTouchEvent(event);
-
-		return bResult;
+		return __gesture.onTouchEvent(event);
 	}
 
 	public void initDrawState(float x, float y)
@@ -837,8 +834,8 @@ public class ImagePageWidget extends View
 				// finger 480 px from the end point on a 480 px view gives 12 steps of 25 ms each,
 				// roughly 300 ms.
 				int iTime = Math.abs((int)(12.0f * fXMinus / __viewWidth + 0.5f));
-				float fXStep = fXMinus / (float)iTime;
-				float fYStep = fYMinus / (float)iTime;
+				float fXStep = fXMinus / iTime;
+				float fYStep = fYMinus / iTime;
 				
 				int iCount = 0;
 				// Runs on a background thread and stops either when the state returns to static or

@@ -60,8 +60,8 @@ public class ImagePaint{
 	public void fit(int width, int height, Bitmap bitmap){
 		imageWidth = bitmap.getWidth();
 		imageHeight = bitmap.getHeight();
-		float rateW = (float)width / imageWidth;
-		float rateH = (float)height / imageHeight;
+		float rateW = width / imageWidth;
+		float rateH = height / imageHeight;
 		// Fit the whole image: e.g. screen 480x800 and image 960x1280 gives min(0.5, 0.625) = 0.5.
 		zoom = Math.min(rateW, rateH);
 		minZoom = zoom;
@@ -80,8 +80,8 @@ public class ImagePaint{
 	public void getMinZoom(int width, int height, Bitmap bitmap){
 		imageWidth = bitmap.getWidth();
 		imageHeight = bitmap.getHeight();
-		float rateW = (float)width / imageWidth;
-		float rateH = (float)height / imageHeight;
+		float rateW = width / imageWidth;
+		float rateH = height / imageHeight;
 		minZoom = Math.min(rateW, rateH);
 	}
 
@@ -107,8 +107,8 @@ public class ImagePaint{
 			Rect dRect= new Rect();
 			// Source window centered on the move ratio with screen/zoom size; e.g. ratio 0.5,
 			// bitmap 1000, width 480, zoom 1 gives left 260, right 740.
-			sRect.left = (int)((float)moveRatioX * bmWidth - width / (2 * zoomX));
-			sRect.top = (int)((float)moveRatioY * bmHeight - height / (2 * zoomY));
+			sRect.left = (int)(moveRatioX * bmWidth - width / (2 * zoomX));
+			sRect.top = (int)(moveRatioY * bmHeight - height / (2 * zoomY));
 			sRect.right = (int)(sRect.left + width / zoomX);
 			sRect.bottom = (int)(sRect.top + height / zoomY);
 			dRect.left = 0;
@@ -315,7 +315,7 @@ public class ImagePaint{
 			float ratioR = ratio + shownWidth/5*4;
 			flag = (x < ratioL) || (x > ratioR);
 		}
-		return (flag == true) ? POINT_BORDER : POINT_CENTER;
+		return flag ? POINT_BORDER : POINT_CENTER;
 	}
 	/**
 	 * Click to flip

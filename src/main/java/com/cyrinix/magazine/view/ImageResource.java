@@ -46,11 +46,11 @@ public class ImageResource {
 	/**
 	 * 杂志页面信息列表；
 	 */
-	private ArrayList __images = new ArrayList();
+	private ArrayList<ImageInfo> __images = new ArrayList<ImageInfo>();
 	/**
 	 * 已打开的PDF文档，按文件名索引；
 	 */
-    private HashMap __pdfs = new HashMap();
+    private HashMap<String, CodecDocument> __pdfs = new HashMap<String, CodecDocument>();
 	/**
 	 * 是否已经初始化过；
 	 */
@@ -172,7 +172,7 @@ public class ImageResource {
 	    PdfContext pdfContext = new PdfContext();
 
         for (int i = 0; i < __images.size(); ++i) {
-            ImageInfo info = (ImageInfo) __images.get(i);
+            ImageInfo info = __images.get(i);
             if (info.getImageType() == 1) {
                 String sPDF = info.getImageFile();
                 // Several pages share one PDF file, so each file is opened once and reused by
@@ -211,12 +211,12 @@ public class ImageResource {
 		freePDFInHashMap(__pdfs);
 	}
 	
-	private void freePDFInHashMap(HashMap pdfs) {
-        Set set = pdfs.entrySet();
-        Iterator it=set.iterator();
+	private void freePDFInHashMap(HashMap<String, CodecDocument> pdfs) {
+        Set<Entry<String, CodecDocument>> set = pdfs.entrySet();
+        Iterator<Entry<String, CodecDocument>> it=set.iterator();
         while(it.hasNext()){
-        	Entry mp=(Entry) it.next();
-        	CodecDocument document = (CodecDocument) mp.getValue();
+        	Entry<String, CodecDocument> mp=it.next();
+        	CodecDocument document = mp.getValue();
         	document.recycle();
         }
         pdfs.clear();
@@ -282,7 +282,7 @@ public class ImageResource {
 	 */
 	public void preloadThumbnail(int index, int thumbWidth, int thumbHeight) {
 		this.forceDirectory(Application.magazineThumbRoot());
-		ImageInfo info = (ImageInfo) __images.get(index);
+		ImageInfo info = __images.get(index);
 		String sThumbPath = this.thumbnailPath(index);
 		
 		File file = new File(sThumbPath);
@@ -324,7 +324,7 @@ public class ImageResource {
 				String sPDF = info.getImageFile();
 				// Throws NullPointerException when this PDF was never opened by init(), since a
 				// null monitor cannot be locked.
-				CodecDocument document = (CodecDocument) __pdfs.get(sPDF);
+				CodecDocument document = __pdfs.get(sPDF);
 				// The same document can be rendered from the thumbnail task and from page loading
 				// at once, so every page access locks on the document.
 				synchronized(document) {
@@ -391,7 +391,7 @@ public class ImageResource {
 	 * @return
 	 */
 	public boolean imageExists(int index) {
-		ImageInfo info = (ImageInfo) __images.get(index);
+		ImageInfo info = __images.get(index);
 		boolean result = true;
 		// Asset pages always exist; other types count as present only when the rendered file is in
 		// the image directory.
@@ -415,14 +415,14 @@ public class ImageResource {
 		Bitmap bitmap = null;
 		
 		try {
-			ImageInfo info = (ImageInfo) __images.get(index);
+			ImageInfo info = __images.get(index);
 			if (info.getImageType() == 0) {
 				String sImage = info.getImageFile();
 				InputStream stream = Application.LoadAssetFile(sImage);
 				bitmap = BitmapFactory.decodeStream(stream);
 			} else {
 				String sPDF = info.getImageFile();
-				CodecDocument document = (CodecDocument) __pdfs.get(sPDF);
+				CodecDocument document = __pdfs.get(sPDF);
 				if (document == null) {
 					bitmap = Bitmap.createBitmap(1, 1, Config.RGB_565);
 				} else {
@@ -455,11 +455,11 @@ public class ImageResource {
 		Bitmap bitmap = null;
 		
 		try {
-			ImageInfo info = (ImageInfo) __images.get(index);
+			ImageInfo info = __images.get(index);
             // Reads the page through the PDF map even for asset pages; those find no document and
             // get the 1x1 bitmap.
             String sPDF = info.getImageFile();
-            CodecDocument document = (CodecDocument) __pdfs.get(sPDF);
+            CodecDocument document = __pdfs.get(sPDF);
             if (document == null) {
                 bitmap = Bitmap.createBitmap(1, 1, Config.RGB_565);
             } else {
@@ -517,8 +517,8 @@ public class ImageResource {
 	 * @return
 	 */
 	public boolean needLoadFuzzy(int index) {
-		ImageInfo info = (ImageInfo) __images.get(index);
-		return (info.getImageType() != 0) ? true : false;
+		ImageInfo info = __images.get(index);
+		return info.getImageType() != 0;
 	}
 		
 	/**
@@ -527,7 +527,7 @@ public class ImageResource {
 	 */
 	public boolean needSDCard() {
 		for (int i = 0; i < this.imageCount(); ++i) {
-			ImageInfo info = (ImageInfo)__images.get(i);
+			ImageInfo info = __images.get(i);
 			if (info.getImageType() == 1) {
 				return true;
 			}
