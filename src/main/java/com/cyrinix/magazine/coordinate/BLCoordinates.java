@@ -209,17 +209,17 @@ public class BLCoordinates extends Coordinates {
 				p.finger.getX() - sLen, p.finger.getY()
 				);
 
-		LineEquation framelLine = new LineEquation(
+		LineEquation frameLine = new LineEquation(
 				p.downBorder, p.upBorder);
-		// framelX is where the line from downBorder to upBorder meets the bottom edge. The shadow
+		// frameX is where the line from downBorder to upBorder meets the bottom edge. The shadow
 		// width is then the horizontal distance from there to crossH, projected by the cosine of
 		// the rotation.
-		float framelX = framelLine.getXbyY(p.rightBottom.getY());
+		float frameX = frameLine.getXbyY(p.rightBottom.getY());
 
 		// angle must be negative
 		o.angle = - getShadowRotation(p);
 
-		float cosLength = framelX - p.crossH.getX();
+		float cosLength = frameX - p.crossH.getX();
 		cosLength *=
 				(float) Math.cos(o.angle * Math.PI / 180);
 
@@ -247,28 +247,28 @@ public class BLCoordinates extends Coordinates {
 		o.drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 		// frame line
-		LineEquation framelLine = new LineEquation(
+		LineEquation frameLine = new LineEquation(
 				p.downBorder, p.upBorder);
-		float framelX = framelLine.getXbyY(p.rightBottom.getY());
+		float frameX = frameLine.getXbyY(p.rightBottom.getY());
 
 		// rotating point
 		o.rotatePoint = new Point(
-				framelX, p.rightBottom.getY()
+				frameX, p.rightBottom.getY()
 				);
 
 		// angle depends on the shadow rotation
 		o.angle = getShadowRotation(p);
 
-		float cosLength = framelX - p.crossH.getX();
+		float cosLength = frameX - p.crossH.getX();
 		cosLength *=
 				(float) Math.cos(o.angle * Math.PI / 180);
 
 		int iShadowLen = (int) getLengthBetweenPoints(p.leftTop, p.rightBottom);
 
 		o.bounds = new Rect(
-				(int) (framelX - cosLength + 0.5f),
+				(int) (frameX - cosLength + 0.5f),
 				(int) (p.rightBottom.getY() - iShadowLen + 0.5f),
-				(int) (framelX + 0.5f),
+				(int) (frameX + 0.5f),
 				(int) (p.rightBottom.getY() + 0.5f));
 		o.drawable.setBounds(o.bounds);
 		return o;

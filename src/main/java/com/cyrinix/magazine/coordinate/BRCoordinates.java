@@ -129,10 +129,10 @@ public class BRCoordinates extends Coordinates {
 		drawPoints.finger.setX(Math.min(width - 1, drawPoints.finger.getX()));
 		drawPoints.finger.setY(Math.min(height - 1, drawPoints.finger.getY()));
 		
-		float dx = 1;
+		float dy = 1;
 		// Steps up one pixel first so the loop's first downward step restores the original
 		// position.
-		drawPoints.moveFinger(0, - dx);
+		drawPoints.moveFinger(0, - dy);
 		
 		LineEquation fingerLine;
 		Point midPoint1;
@@ -140,7 +140,7 @@ public class BRCoordinates extends Coordinates {
 		// meets the bottom edge at positive x, or the finger reaches the last row; this keeps the
 		// curl from crossing the left edge.
 		do {
-			drawPoints.moveFinger(0, dx);
+			drawPoints.moveFinger(0, dy);
 			fingerLine = new LineEquation(drawPoints.rightBottom, drawPoints.finger);
 			midPoint1 = new Point((drawPoints.rightBottom.getX() + drawPoints.finger.getX() * 3) / 4,
 				(drawPoints.rightBottom.getY() + drawPoints.finger.getY() * 3) / 4);
@@ -189,8 +189,8 @@ public class BRCoordinates extends Coordinates {
 		fingerObject.rotatePoint = new Point(drawPoints.finger.getX() + biShadowWidth, drawPoints.finger.getY());
 		
 		LineEquation midDownUpLine = new LineEquation(drawPoints.downBorder, drawPoints.upBorder);
-		float rightX = drawPoints.rightBottom.getY();
-		float xAtY = midDownUpLine.getXbyY(rightX);
+		float bottomY = drawPoints.rightBottom.getY();
+		float xAtY = midDownUpLine.getXbyY(bottomY);
 		
 		float shadowAngle = getShadowRotation(drawPoints);
 		
@@ -409,8 +409,8 @@ public class BRCoordinates extends Coordinates {
 			float midPointbetweenX = (drawPoints.finger.getX() + drawPoints.startPoint.getX()) / 2;
 			float midPointbetweenY = (drawPoints.finger.getY() + drawPoints.startPoint.getY()) / 2;
 			LineEquation ppLine = lastPointLine.getPBLine(midPointbetweenX, midPointbetweenY);
-			LineEquation topLine = lastPointLine.parallelLine(drawPoints.rightBottom);
-			Point crossPoint = ppLine.getCross(topLine);
+			LineEquation parallelLine = lastPointLine.parallelLine(drawPoints.rightBottom);
+			Point crossPoint = ppLine.getCross(parallelLine);
 			
 			float crossPointVertBottom = crossPoint.getX() - drawPoints.rightBottom.getX();
 			float crossPointHorBottom = crossPoint.getY() - drawPoints.rightBottom.getY();
@@ -422,7 +422,7 @@ public class BRCoordinates extends Coordinates {
 			// corner.
 			if (fingerX < 0) {
 				fingerX = 0;
-				fingerY = topLine.getYbyX(fingerX);
+				fingerY = parallelLine.getYbyX(fingerX);
 			}
 			
 			drawPoints.setFinger(fingerX, fingerY);

@@ -40,8 +40,8 @@ public class TLCoordinates extends Coordinates {
         // When the fold line leaves the left edge below the page bottom, the folded flap carries
         // the bottom-left corner along, so its mirrored position becomes upVertex.
         if (y > H) {
-            LineEquation topLine = leftLine.parallelLine(points.leftBottom);
-            Point leftBottomPoint = topLine.getCross(perpendLine);
+            LineEquation parallelLine = leftLine.parallelLine(points.leftBottom);
+            Point leftBottomPoint = parallelLine.getCross(perpendLine);
 
             // leftBottomPoint is the foot of leftBottom on the fold line; doubling the offset
             // reflects leftBottom across it, e.g. leftBottom (0,800) with foot (30,780) gives
@@ -381,13 +381,13 @@ public class TLCoordinates extends Coordinates {
     public void getDrawFinger(DrawPoints points) {
         // Whenever startPoint is not on the left edge, it is moved to the point where the
         // finger-start line crosses x = leftTop.x, and that point is kept no higher than leftTop.
-        LineEquation perpendicular = new LineEquation(points.finger, points.startPoint);
+        LineEquation dragLine = new LineEquation(points.finger, points.startPoint);
 
         float W = points.rightBottom.getX();
 
         if (points.startPoint.getX() != points.leftTop.getX()) {
             float x = points.leftTop.getX();
-            float y = perpendicular.getYbyX(x);
+            float y = dragLine.getYbyX(x);
             if (y < points.leftTop.getY()) {
                 y = points.leftTop.getY();
             }
@@ -399,8 +399,8 @@ public class TLCoordinates extends Coordinates {
             float midPointX = (points.finger.getX() + points.startPoint.getX()) / 2;
             float midPointY = (points.finger.getY() + points.startPoint.getY()) / 2;
 
-            LineEquation pBLine = perpendicular.getPBLine(midPointX, midPointY);
-            LineEquation parallelLine = perpendicular.parallelLine(points.leftTop);
+            LineEquation pBLine = dragLine.getPBLine(midPointX, midPointY);
+            LineEquation parallelLine = dragLine.parallelLine(points.leftTop);
             Point cross = pBLine.getCross(parallelLine);
 
             float fingerX = cross.getX() - points.leftTop.getX();

@@ -18,10 +18,10 @@ public class TRCoordinates extends Coordinates{
 			 * LineEquation pbLineEquation 
 			 * 点draw.finger和点draw.rightTop连线的垂直平分线
 			*/
-			LineEquation lefttop_finger= new LineEquation(draw.rightTop, draw.finger);
+			LineEquation righttop_finger= new LineEquation(draw.rightTop, draw.finger);
 			// The fold line is the perpendicular bisector of rightTop and the finger, so every
 			// point on it is the same distance from the corner and from the finger.
-			LineEquation pbLineEquation = lefttop_finger.getPBLine(new Point((draw.rightTop.getX()+draw.finger.getX())/2, (draw.rightTop.getY()+draw.finger.getY())/2));
+			LineEquation pbLineEquation = righttop_finger.getPBLine(new Point((draw.rightTop.getX()+draw.finger.getX())/2, (draw.rightTop.getY()+draw.finger.getY())/2));
 			//求与X轴的交点
 			float temp_x = pbLineEquation.getXbyY(0);
 			draw.crossH =new Point(temp_x, 0);
@@ -30,11 +30,11 @@ public class TRCoordinates extends Coordinates{
 			draw.crossV =new Point(rect_width, temp_y);
 			//求y大于结束点
 			if(temp_y > rect_height){
-				LineEquation parrelLineEquation = lefttop_finger.parallelLine(draw.rightBottom);
+				LineEquation parrelLineEquation = righttop_finger.parallelLine(draw.rightBottom);
 				Point cross = parrelLineEquation.getCross(pbLineEquation);
-				float dy = draw. rightBottom.getX()-cross.getX();
-				float dx = draw.rightBottom.getY() -cross.getY();
-				draw.upVertex = new Point(draw.rightBottom.getX()-2*dy,draw.rightBottom.getY()-2*dx);
+				float dx = draw. rightBottom.getX()-cross.getX();
+				float dy = draw.rightBottom.getY() -cross.getY();
+				draw.upVertex = new Point(draw.rightBottom.getX()-2*dx,draw.rightBottom.getY()-2*dy);
 			}else
 				draw.upVertex = new Point(rect_width, temp_y);//线条和右边相交
 			// This must run after crossH and crossV are set, because every quad point is built
@@ -317,9 +317,9 @@ public class TRCoordinates extends Coordinates{
 				float x = (draw.finger.getX() + draw.startPoint.getX())/2;//center Point's x
 				float y = (draw.finger.getY()+ draw.startPoint.getY())/2;//center Point's y
 				//CP = crossPoint
-				LineEquation parrelLineEquation = lineEquation_finger.getPBLine(x,y);
+				LineEquation pbLineEquation = lineEquation_finger.getPBLine(x,y);
 				LineEquation parrelLineEquation_left = lineEquation_finger.parallelLine(draw.rightTop);
-				Point CP_topLine = parrelLineEquation.getCross(parrelLineEquation_left);
+				Point CP_topLine = pbLineEquation.getCross(parrelLineEquation_left);
 				
 				//save Point topBorderCross after flipping
 				float temp_x = CP_topLine.getX()-draw.rightTop.getX();

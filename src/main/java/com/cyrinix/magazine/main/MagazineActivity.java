@@ -105,7 +105,7 @@ public class MagazineActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// Flips are ignored while __busy is set through isBusy(), so a new flip cannot start
+			// Flips are ignored while __busy is set through setBusy(), so a new flip cannot start
 			// on top of one in progress.
 			if(!__busy)
 				__view.autoFlipBy(-1);
@@ -482,7 +482,7 @@ public class MagazineActivity extends Activity {
 		}
 	}
 	
-	public void isBusy(boolean busy)
+	public void setBusy(boolean busy)
 	{
 		__busy = busy;
 	}

@@ -57,7 +57,7 @@ public class Application {
 		name = appName;
 	}
 
-	public static void setPublisId(String id) {
+	public static void setPublishId(String id) {
 		publishId = id;
 	}
 

@@ -71,7 +71,7 @@ public class ImagePageWidget extends View
 							__mainImage = tempImage;
 
 							Canvas canvas = new Canvas(__mainBitmap);
-							__mainPaint.zoomRecudeTo(6);
+							__mainPaint.zoomReduceTo(6);
 							__mainPaint.getMinZoom(__viewWidth, __viewHeight, __mainImage);
 							// Marks the full-quality image as present; drawNextBitmap reads this
 							// to decide whether to enlarge the neighbouring page's zoom.
@@ -225,7 +225,7 @@ public class ImagePageWidget extends View
 		} else
 			synchronized (__points)
 			{
-				InitFlipBitmap();
+				initFlipBitmap();
 				
 				Canvas tempCanvas = new Canvas(__flipBitmap);
 				tempCanvas.drawColor(BACK_PAGE_BACKGROUND);
@@ -235,7 +235,7 @@ public class ImagePageWidget extends View
 
 	}
 
-	private void InitFlipBitmap()
+	private void initFlipBitmap()
 	{
 		// The flip buffer is reallocated when the view size changes or after freeBitmaps.
 		if (__flipBitmap != null && (__flipBitmap.getWidth() != __viewWidth || __flipBitmap.getHeight() != __viewHeight || __flipBitmap.isRecycled()))
@@ -631,19 +631,19 @@ public class ImagePageWidget extends View
 
 	public void getDrawState(float x, float y)
 	{
-		float fThirdWidth = __viewWidth / 2;
+		float fHalfWidth = __viewWidth / 2;
 		__coordinates = null;
 		float fX = __points.startPoint.getX();
 		float fY = __points.startPoint.getY();
 		// A drag shorter than 5 px away from the starting edge leaves no corner chosen, so small
 		// jitters do not start a flip.
 		if ((__drawState == DrawState.DRAW_STATIC || __drawState == DrawState.DRAW_START_FLIP)
-				&& (fX <= fThirdWidth && x - fX < 5.0f || fX > fThirdWidth && fX - x < 5.0f))
+				&& (fX <= fHalfWidth && x - fX < 5.0f || fX > fHalfWidth && fX - x < 5.0f))
 			return;
 
 		// The starting side sets the direction (left goes back, right goes forward) and the
 		// vertical drag direction picks the corner.
-		if (fX < fThirdWidth)
+		if (fX < fHalfWidth)
 		{
 			if (y < fY)
 			{
@@ -657,7 +657,7 @@ public class ImagePageWidget extends View
 				__pageStep = -1;
 			} 
 		} 
-		if (fX >= fThirdWidth)
+		if (fX >= fHalfWidth)
 		{
 			if (y < fY)
 			{
@@ -822,7 +822,7 @@ public class ImagePageWidget extends View
 			__points.setFinger(x, y);
 			__coordinates.getDrawFinger(__points);
 		}
-		Application.mainActivity.isBusy(true);
+		Application.mainActivity.setBusy(true);
 		new Thread()
 			{
 			public void run()
@@ -884,7 +884,7 @@ public class ImagePageWidget extends View
 				__points.startPoint = null;
 				__drawState = DrawState.DRAW_STATIC;
 				ImagePageWidget.this.postInvalidate();
-				Application.mainActivity.isBusy(false);
+				Application.mainActivity.setBusy(false);
 			}
 		}.start();
 	}

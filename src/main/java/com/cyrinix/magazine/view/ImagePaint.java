@@ -199,12 +199,12 @@ public class ImagePaint{
 		zoom = Math.max(minZoom, zoom);
 	}
 	/**
-	 * Neither this nor zoomRecudeTo clamps to minZoom; draw applies the clamp later.
+	 * Neither this nor zoomReduceTo clamps to minZoom; draw applies the clamp later.
 	 */
 	public void zoomIncreaseTo(int n){
 		zoom *= n;
 	}
-	public void zoomRecudeTo(int n ){
+	public void zoomReduceTo(int n ){
 		zoom /= n;
 	}
 	/**

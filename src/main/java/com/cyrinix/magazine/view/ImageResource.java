@@ -64,7 +64,7 @@ public class ImageResource {
 	/**
 	 * 设置是否准备ok
 	 * **/
-	public void isReady(){
+	public void setReady(){
 		__ready = true;
 	}
 	
@@ -105,7 +105,7 @@ public class ImageResource {
 			String appName = root.getAttributeNode("ApplicationName").getValue();
 			Application.setName(appName);
 			String publishId = root.getAttributeNode("publishId").getValue();
-			Application.setPublisId(publishId);
+			Application.setPublishId(publishId);
 			
 			String sCT = root.getAttributeNode("createThumbnail").getValue();
 			int iCreateThumbnail = 0;
