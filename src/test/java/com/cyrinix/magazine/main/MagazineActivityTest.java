@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * One test a job of the reader, on the sample magazine: pages 1 to 3 are red, green and blue
+ * What the reader does, on the sample magazine: pages 1 to 3 are red, green and blue
  * images, 4 and 5 the yellow and purple pages of magazine.pdf, and 6 the cyan page of
  * backcover.pdf. The page view is 320x420 under the banner; its pages are fitted to 315x420.
  */
