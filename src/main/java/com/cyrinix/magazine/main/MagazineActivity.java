@@ -76,7 +76,7 @@ public class MagazineActivity extends Activity {
 		
 	};
 	
-	Thread __initThread = new Thread() 
+	Runnable __initThread = new Runnable() 
 	{
 		public void run() 
 		{
